@@ -5,7 +5,7 @@ public abstract class Event {
 	public enum Type { PLAYER_COMMAND_PREPROCESS, PLAYER_LOGIN }
 
 	/** Listeners run from the lowest priority up. */
-	public enum Priority { Lowest, Low, Normal, High, Highest, Monitor }
+	public enum Priority { Lowest, Normal }
 
 	private final Type type;
 
