@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -29,7 +28,6 @@ public class PluginDescriptionFile {
 	/** Each command's name mapped to its keys in plugin.yml (description, usage). */
 	@SuppressWarnings("unchecked")
 	public Map<String, Map<String, Object>> getCommands() {
-		Object commands = yaml.get("commands");
-		return commands == null ? Collections.<String, Map<String, Object>>emptyMap() : (Map<String, Map<String, Object>>) commands;
+		return (Map<String, Map<String, Object>>) yaml.get("commands");
 	}
 }
