@@ -23,14 +23,15 @@ public class CLPlayerListener extends PlayerListener{
 			return;
 		
 		// The message keeps its leading slash, so it is compared with keys like /pl. Matching is
-		// by prefix, so /pl also counts /plugins.
+		// by prefix and ignores case, as the server's command names do, so /pl also counts /plugins
+		// and /PL.
 		String msg = e.getMessage();		
 		
 		//Loops entire list of blocked commands to find a matching message
 		for(int i = 0; i < CommandLimiter.commands.size(); i++)
 		{
 			//If the message starts with, for example, /gamemode it would be counted as a use of that command
-			if(msg.startsWith(CommandLimiter.commands.get(i)))
+			if(msg.toLowerCase().startsWith(CommandLimiter.commands.get(i).toLowerCase()))
 			{
 				//Finds the player who sent the message, and then finds their data hashmap
 				String playerName = e.getPlayer().getName();

@@ -95,13 +95,14 @@ class CommandLimiterTest {
 	}
 
 	@Test
-	void useCountsDownAndPrefixCountsUnderCommand() {
+	void useCountsDownAndPrefixOrOtherCaseCountsUnderCommand() {
 		run("login Steve");
 		assertEquals("[Steve] \u00a7a[CMDLimiter] You have used /pl successfully. You have 4 uses left.\n"
 				+ "Steve issued server command: /pl\n", run("chat Steve /pl"));
 		assertEquals("4", saved("Steve", "/pl"));
 		assertTrue(run("chat Steve /plugins").contains("You have used /pl successfully. You have 3 uses left."));
 		assertEquals("3", saved("Steve", "/pl"));
+		assertTrue(run("chat Steve /PL").contains("You have used /pl successfully. You have 2 uses left."));
 	}
 
 	@Test
