@@ -44,10 +44,11 @@ public class CommandLimiter extends JavaPlugin{
 		pro = new Properties();
 
 		//Loads the properties file
-		try {
+		boolean loaded = false;
+		try (FileInputStream in = new FileInputStream(FileManager.propertiesFile)) {
 			// Any failure here is only printed, so commands may stay empty or partly filled, and
 			// the plugin still enables.
-			pro.load(new FileInputStream(FileManager.propertiesFile));
+			pro.load(in);
 			//From the properties file, pick out the commands and store them in their own list (array of strings)
 			Enumeration<Object> e = pro.keys();
 			while( e.hasMoreElements() )
@@ -60,6 +61,7 @@ public class CommandLimiter extends JavaPlugin{
 					commands.add(cmd);
 				}
 			}
+			loaded = true;
 		}
 		catch(Exception e) {
 			System.out.println("[CMDLimiter] Error loading properties file!");
@@ -68,8 +70,8 @@ public class CommandLimiter extends JavaPlugin{
 
 		//Loads data file
 		data = FileManager.loadData();
-		//Refreshes hashmaps
-		data = CommandLimiter.refreshHashMaps(data);
+		//Refreshes hashmaps, only against a whole command list, so a failed load drops no saved counts
+		if(loaded) data = CommandLimiter.refreshHashMaps(data);
 
 		//Register events
 		PluginManager pm = getServer().getPluginManager();
@@ -330,9 +332,10 @@ public class CommandLimiter extends JavaPlugin{
 		pro = new Properties();
 		commands.clear();//clears so we don't have duplicates when reading the command list from properties
 		//loads properties file
-		try {
+		boolean loaded = false;
+		try (FileInputStream in = new FileInputStream(FileManager.propertiesFile)) {
 			System.out.println("[CMDLimiter] Loading properties file.");
-			pro.load(new FileInputStream(FileManager.propertiesFile));
+			pro.load(in);
 			Enumeration<Object> e = pro.keys();
 			while( e.hasMoreElements() )
 			{
@@ -342,6 +345,7 @@ public class CommandLimiter extends JavaPlugin{
 					commands.add(cmd);
 				}
 			}
+			loaded = true;
 		}
 		catch(Exception e) {
 			System.out.println("[CMDLimiter] Error loading properties file!");
@@ -352,8 +356,8 @@ public class CommandLimiter extends JavaPlugin{
 		// Replaces the in-memory list with the file's contents. Changes not yet written, such as
 		// set or purge, are dropped.
 		data = FileManager.loadData();
-		//refreshes hashmaps based on new command list
-		data = CommandLimiter.refreshHashMaps(data);
+		//refreshes hashmaps based on new command list, only if it loaded whole, so no saved counts are dropped
+		if(loaded) data = CommandLimiter.refreshHashMaps(data);
 	}
 
 	//resets player data in original arraylist

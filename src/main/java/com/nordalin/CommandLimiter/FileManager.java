@@ -62,7 +62,7 @@ public class FileManager {
 				out.close();
 				fw.close();
 			}
-			catch (IOException e){}
+			catch (IOException e){CommandLimiter.log.info("[CMDLimiter] Error creating properties file: " + e.getMessage());}
 		}
 	}
 
@@ -75,12 +75,10 @@ public class FileManager {
 		ArrayList<HashMap<String, String>> al = new ArrayList<HashMap<String, String>>();
 		if(dataFile.exists())
 		{
-			try {
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(dataFile));
+			try (FileInputStream in = new FileInputStream(dataFile); ObjectInputStream ois = new ObjectInputStream(in)) {
 				// Unchecked cast: the element types are not verified here, so a mismatch shows up
 				// later as a ClassCastException.
 				al = (ArrayList<HashMap<String, String>>) ois.readObject();
-				ois.close();
 			}
 			catch (Exception e)
 			{
@@ -98,11 +96,8 @@ public class FileManager {
 		{
 			dataFile.delete();
 		}
-		try {
-
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(dataFile));
+		try (FileOutputStream out = new FileOutputStream(dataFile); ObjectOutputStream oos = new ObjectOutputStream(out)) {
 			oos.writeObject(data);
-			oos.close();
 		}
 		catch (IOException e){CommandLimiter.log.info("[CMDLimiter] Error saving data file: " + e.getMessage());}
 	}
