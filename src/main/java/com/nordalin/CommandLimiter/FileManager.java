@@ -35,7 +35,7 @@ public class FileManager {
 		// mkdir creates only the CommandLimiter folder itself, not a missing plugins parent.
 		if(!clFolder.exists()) {clFolder.mkdir();}
 		// Writes an empty list, so loadData always has a readable file on first start.
-		if(!dataFile.exists()) {ArrayList<HashMap<String,String>> empty = new ArrayList<HashMap<String,String>>(); writeData(empty);}
+		if(!dataFile.exists()) {writeData(new ArrayList<HashMap<String,String>>());}
 		if(!propertiesFile.exists())
 		{
 			try {
